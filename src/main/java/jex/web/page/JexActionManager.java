@@ -1,0 +1,7 @@
+package jex.web.page;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class JexActionManager {
+}
