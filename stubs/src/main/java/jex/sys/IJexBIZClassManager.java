@@ -1,0 +1,5 @@
+// Stand-in for the core framework: the business class manager type.
+package jex.sys;
+
+public interface IJexBIZClassManager {
+}
