@@ -240,7 +240,8 @@ public class JexPTSystem implements IDepolyListener {
 		File[] files = FileUtil.getFiles(JexSystem.getServiceInfoPath(), false, new String[]{".xml"});
 		if(files == null) return;
 		for(File file : files) {
-			getJexServiceInfo(file);
+			JexWebServiceInfo info = getJexServiceInfo(file);
+			if(info.getId() != null) _mapService.put(isServiceIdEqualsIgnoreCase() ? info.getId().toUpperCase() : info.getId(), info);
 		}
 	}
 

@@ -64,7 +64,10 @@ public class JexWebResponse extends HttpServletResponseWrapper {
 	}
 
 	protected PrintWriter getWriterImpl() throws IOException {
-		return super.getWriter();
+		if(_out2 == null){
+			_out2 = new JexViweWriter(super.getWriter());
+		}
+		return new PrintWriter(_out2);
 	}
 
 	private PrintWriter getActionPrintWriter(){

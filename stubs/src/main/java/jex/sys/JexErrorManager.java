@@ -18,7 +18,7 @@ public class JexErrorManager {
 		for(int i = 0; userMsgs != null && i < userMsgs.length; i++) {
 			strResult = strResult.replace("{" + i + "}", String.valueOf(userMsgs[i]));
 		}
-		return strResult;
+		return strResult.replaceAll("\\s*\\{\\d+\\}", "");
 	}
 
 	public static String toSiteErrorCode(String code) {

@@ -234,6 +234,7 @@ public class JexWebPluginLoader extends ClassLoader {
 			Method[] methods = null;
 			Annotation[] aa = null;
 			IJexWebPlugin plugin = null;
+			_pluginPool = new HashMap<String, JexWebPluginInfo>();
 			while( enu != null && enu.hasMoreElements()){
 				try {
 					entry = (ZipEntry)enu.nextElement();
@@ -241,6 +242,10 @@ public class JexWebPluginLoader extends ClassLoader {
 						continue;
 					}
 					strClass = entry.getName();
+					if( !strClass.endsWith(".class")){
+						continue;
+					}
+					strClass = strClass.substring(0, strClass.length() - 6).replace('/', '.');
 					pluginClass = loadClass(strClass);
 					if( pluginClass == null){
 						return true;

@@ -1,0 +1,4 @@
+<%
+	Thread.sleep(Long.parseLong(request.getParameter("sleep")));
+	request.setAttribute("input", "done");
+%>
