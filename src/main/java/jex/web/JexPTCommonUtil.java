@@ -210,6 +210,7 @@ public abstract class JexPTCommonUtil{
 	 * Start the buffer.
 	 */
 	public void startBuffer(Writer out) throws IOException {
+		_response.getWriter();
 		((JexWebResponse)_response).getJexActionWriter().startBuffer();
 		// JspWriter.clear drops what the page has buffered so far; it throws IOException if that
 		// buffer was already flushed. The cast above needs the response to be a JexWebResponse.

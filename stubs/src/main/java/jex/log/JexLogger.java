@@ -17,7 +17,7 @@ public class JexLogger {
 	}
 
 	public void debug(Object msg) {
-		_logger.log(Level.FINE, String.valueOf(msg));
+		log(Level.FINE, msg, null);
 	}
 
 	public boolean isInfo() {
@@ -25,7 +25,7 @@ public class JexLogger {
 	}
 
 	public void info(Object msg) {
-		_logger.log(Level.INFO, String.valueOf(msg));
+		log(Level.INFO, msg, null);
 	}
 
 	public boolean isWarn() {
@@ -33,7 +33,7 @@ public class JexLogger {
 	}
 
 	public void warn(Object msg) {
-		_logger.log(Level.WARNING, String.valueOf(msg));
+		log(Level.WARNING, msg, null);
 	}
 
 	public boolean isError() {
@@ -42,14 +42,18 @@ public class JexLogger {
 
 	public void error(Object msg) {
 		if(msg instanceof Throwable) error(((Throwable)msg).toString(), (Throwable)msg);
-		else _logger.log(Level.SEVERE, String.valueOf(msg));
+		else log(Level.SEVERE, msg, null);
 	}
 
 	public void error(Object msg, Throwable t) {
-		_logger.log(Level.SEVERE, String.valueOf(msg), t);
+		log(Level.SEVERE, msg, t);
 	}
 
 	public void fatal(Object msg, Throwable t) {
 		error(msg, t);
+	}
+
+	private void log(Level level, Object msg, Throwable t) {
+		_logger.logp(level, _logger.getName(), null, String.valueOf(msg), t);
 	}
 }
