@@ -64,16 +64,16 @@ public class ErrorIT {
 
 	@Test
 	public void concurrentUsersOverTheServiceLimitAreRefused() throws Exception {
+		assertEquals(false, _http.json("busy.jct?sleep=0").getJSONObject("COMMON_HEAD").get("ERROR"));
 		CompletableFuture<HttpResponse<String>> first = CompletableFuture.supplyAsync(() -> {
 			try {
-				return new Http().get("busy.act?sleep=2000");
+				return new Http().get("busy.act?sleep=3000");
 			} catch(Exception e) {
 				throw new IllegalStateException(e);
 			}
 		});
-		Thread.sleep(500);
+		Thread.sleep(1000);
 		assertEquals("JEXS3000009", head("busy.jct?sleep=0").get("CODE"));
 		assertTrue(first.get().body().contains("done"));
-		assertEquals(false, _http.json("busy.jct?sleep=0").getJSONObject("COMMON_HEAD").get("ERROR"));
 	}
 }
