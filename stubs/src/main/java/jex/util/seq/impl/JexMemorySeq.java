@@ -5,13 +5,11 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class JexMemorySeq {
 
-	private String _strId = null;
 	private int _nLength = 0;
 	private long _lStep = 1;
 	private AtomicLong _value = null;
 
 	public JexMemorySeq(String id, String type, int length, long start, long step, String unused) {
-		_strId = id;
 		_nLength = length;
 		_lStep = step;
 		_value = new AtomicLong(start - step);
@@ -22,9 +20,5 @@ public class JexMemorySeq {
 		StringBuilder sb = new StringBuilder();
 		for(int i = strValue.length(); i < _nLength; i++) sb.append('0');
 		return sb.append(strValue).toString();
-	}
-
-	public String toString() {
-		return _strId + "::" + _value;
 	}
 }
