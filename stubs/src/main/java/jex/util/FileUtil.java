@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class FileUtil {
@@ -19,7 +20,7 @@ public class FileUtil {
 
 	private static void collect(File folder, boolean recursive, String[] endings, List<File> result) {
 		File[] files = folder.listFiles();
-		java.util.Arrays.sort(files);
+		Arrays.sort(files);
 		for(File file : files) {
 			if(file.isDirectory()) {
 				if(recursive) collect(file, recursive, endings, result);

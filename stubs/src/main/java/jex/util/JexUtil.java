@@ -1,7 +1,6 @@
 // Stand-in for the core framework: conversion and stream helpers.
 package jex.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -32,12 +31,6 @@ public class JexUtil {
 	}
 
 	public static byte[] loadStream(InputStream input, int max) throws IOException {
-		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int n = 0;
-		while((max < 0 || output.size() < max) && (n = input.read(buffer, 0, (max < 0) ? buffer.length : Math.min(buffer.length, max - output.size()))) != -1) {
-			output.write(buffer, 0, n);
-		}
-		return output.toByteArray();
+		return input.readNBytes((max < 0) ? Integer.MAX_VALUE : max);
 	}
 }
