@@ -178,12 +178,13 @@ public class JexPTContext extends JexContext{
 	public void setUserId(String id){
 		super.setUserId(id);
 		// Stores the id and the current UUID in the session, creating the session if needed, so
-		// setRequest can restore both later.
+		// setRequest can restore both later. A null id removes both.
 		if(id!=null){
 			setSessionAttribute("_BIZ_USR_ID_",id);
 			setSessionAttribute("_LGIN_UUID_",getUUId());
 		}else{
-			removeAttribute("_BIZ_USR_ID_");
+			removeSessionAttribute("_BIZ_USR_ID_");
+			removeSessionAttribute("_LGIN_UUID_");
 		}
 	}
 	

@@ -237,7 +237,7 @@ public class JexPTSystem implements IDepolyListener {
 	}
 
 	protected void loadAllServiceInfo() {
-		File[] files = FileUtil.getFiles(JexSystem.getServiceInfoPath(), false, new String[]{".xml"});
+		File[] files = FileUtil.getFiles(getServiceInfoPath(), false, new String[]{".xml"});
 		if(files == null) return;
 		for(File file : files) {
 			JexWebServiceInfo info = getJexServiceInfo(file);
@@ -296,7 +296,7 @@ public class JexPTSystem implements IDepolyListener {
 				LOG.error("서비스 정보 생성중 오류 [" + id + "][" + JexType.TYPE_SERVICE + "] ", je);
 			}
 			try {
-				_mapService.remove(strId);
+				_mapService.remove(isServiceIdEqualsIgnoreCase() ? strId.toUpperCase() : strId);
 			} catch(Throwable t) {}
 			throw je;
 		} catch(Throwable t) {
@@ -304,7 +304,7 @@ public class JexPTSystem implements IDepolyListener {
 				LOG.error("서비스 정보 생성중 오류 [" + id + "][" + JexType.TYPE_SERVICE + "] ", t);
 			}
 			try {
-				_mapService.remove(strId);
+				_mapService.remove(isServiceIdEqualsIgnoreCase() ? strId.toUpperCase() : strId);
 			} catch(Throwable t2) {}
 			throw JexExceptionManager.toJexRuntimeException("JEXS3000001", t, new String[]{id});
 		}

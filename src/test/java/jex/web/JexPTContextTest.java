@@ -26,7 +26,12 @@ public class JexPTContextTest {
 		assertEquals("kim", next.getUserId());
 		assertEquals(JexLANG.EN, next.getLang());
 		assertEquals("U1", next.getLoginUUId());
+		next.setUserId(null);
 		next.close();
+		JexPTContext after = JexPTContext.getJexContext(null, Fake.request(session));
+		assertNull(after.getUserId());
+		assertNull(after.getLoginUUId());
+		after.close();
 	}
 
 	@Test

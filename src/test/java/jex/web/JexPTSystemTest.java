@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -39,6 +40,24 @@ public class JexPTSystemTest {
 			assertEquals("c", JexPTSystem.getJexServiceInfo("TMP.act").getActionId());
 		} finally {
 			file.delete();
+		}
+	}
+
+	@Test
+	public void aPtServicePathIsWhereTheRegistryLooks() throws Exception {
+		File dir = Files.createTempDirectory("svc").toFile();
+		File file = new File(dir, "SVC.ptonly.xml");
+		Files.write(file.toPath(), "<service><jex id=\"ptonly\" path=\"example\"/></service>".getBytes("UTF-8"));
+		Field path = JexPTSystem.class.getDeclaredField("_strWebServiceInfoPath");
+		path.setAccessible(true);
+		path.set(JexPTSystem.getInstance(), dir.getPath());
+		try {
+			assertTrue(JexPTSystem.getJexServiceInfoKeys().contains("ptonly"));
+		} finally {
+			path.set(JexPTSystem.getInstance(), "");
+			JexPTSystem.getInstance().redepoly();
+			file.delete();
+			dir.delete();
 		}
 	}
 

@@ -51,7 +51,7 @@ public class JexFilterManager {
 				strId = strId.trim();
 				// Each chain is built separately. Filters shared through extends or depends are
 				// instantiated again for each chain.
-				chain = createChains(null,strId);
+				chain = getRootChain(createChains(null,strId));
 				_mapChins.put(strId, chain);
 			}
 		} catch (Throwable t) {
@@ -70,7 +70,8 @@ public class JexFilterManager {
 	
 	/**
 	 * Reads extends, filter, mapping and depends under pt/filter-chains/<id>. Every value except
-	 * mapping is a comma-separated list of ids. Returns the root node of the built chain.
+	 * mapping is a comma-separated list of ids. Returns the last node of the built chain, so that
+	 * a chain extending or depending on it is appended after all of its filters.
 	 */
 	private JexFilterChain createChains(JexFilterChain parentchain,String id) throws Exception {
 		String strTmp = JexSystemConfig.get(new StringBuilder(KEY_JEX_CHAINS).append('/').append(id).toString(),"extends");
@@ -87,7 +88,7 @@ public class JexFilterManager {
 		if(!StringUtil.isBlank(strTmp)){
 			String[] straFilters=strTmp.split(",");
 			for(String filter:straFilters){
-				result = new JexFilterChain(result,createFilter(filter));
+				result = new JexFilterChain(result,createFilter(filter.trim()));
 			}
 		}else{
 			// With no filters, a filter-less node is added. Running it goes straight to the
@@ -123,7 +124,7 @@ public class JexFilterManager {
 				result=createChains(result,strExtends.trim());
 			}
 		}
-		return getRootChain(result);
+		return result;
 	}
 
 	private IJexFilter createFilter(String id) throws Exception {

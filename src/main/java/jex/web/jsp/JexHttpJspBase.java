@@ -129,11 +129,11 @@ public abstract class JexHttpJspBase extends JexServlet implements HttpJspPage {
 	
 	protected JexWebServiceInfo createJexWebServiceInfo( JexWebRequest request) {
 		
-		// Without an id, the last URI segment becomes the id, e.g. "/app/view/list.jsp" gives
+		// Without an id, the last servlet path segment becomes the id, e.g. "/view/list.jsp" gives
 		// "list.jsp". It is stored on the instance, so later requests reuse it.
 		if ( StringUtil.isBlank( getJexId())) {
 			
-			String strId = request.getRequestURI();
+			String strId = request.getServletPath();
 			
 			if ( strId != null) {
 				

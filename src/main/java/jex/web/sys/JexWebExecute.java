@@ -356,11 +356,11 @@ class JexWebExecute {
 				
 				// Input that does not start with '{' after trimming is taken as URL-encoded, e.g.
 				// %7B%22a%22%3A1%7D becomes {"a":1}; the charset header wins over the request
-				// encoding.
+				// encoding, and the pt charset stands in when the request has none.
 				if(strJSON.charAt(0) != '{')
 				{
 					if(StringUtil.isBlank(request.getHeader("charset")))
-						strJSON = URLDecoder.decode(strJSON, request.getCharacterEncoding());
+						strJSON = URLDecoder.decode(strJSON, StringUtil.isBlank(request.getCharacterEncoding()) ? JexPTSystem.getCharSet() : request.getCharacterEncoding());
 					else
 						strJSON = URLDecoder.decode(strJSON, request.getHeader("charset"));
 					

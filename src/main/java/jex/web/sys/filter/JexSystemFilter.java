@@ -167,12 +167,12 @@ public class JexSystemFilter implements Filter {
 			 */
 			this._executeManager = JexWebExecuteManager.createJexWebExecuteManager(this._strContextRoot);
 		} catch (Exception e) {
-			// Errors are not rethrown, so the filter stays in service with whatever fields were
-			// set before the failure.
+			// Rethrown, so the container does not put the filter in service without a manager.
 			e.printStackTrace();
 			if (LOG.isDebug()) {
 				LOG.error(e);
 			}
+			throw new ServletException(e);
 		}
 	}
 

@@ -112,6 +112,12 @@ public class JexWebPluginLoader extends ClassLoader {
 			tempPool.clear();
 			tempPool = null;
 		}
+		if( _zipFile != null){
+			try{
+				_zipFile.close();
+			}catch(Exception e){
+			}
+		}
 	}
 	/**
 	 * plugin 파일 초기화 작업 을 수행한다.<br>

@@ -51,6 +51,7 @@ public class JexSystemServlet extends HttpServlet {
 			if(LOG.isDebug()) {
 				LOG.error(e);
 			}
+			throw new ServletException(e);
 		}
     }
 
