@@ -252,13 +252,14 @@ public class JexPTSystem implements IDepolyListener {
 	private JexWebServiceInfo getJexServiceInfoImpl(String id, boolean force) {
 		JexWebServiceInfo result = null;
 		String strId = id;
+		String strSaveKey = id;
 		try {
 			// strip any path and extension from the id
 			if(strId.lastIndexOf('/') != -1) strId = strId.substring(strId.lastIndexOf('/') + 1);
 			if(strId.lastIndexOf('.') != -1) strId = strId.substring(0, strId.lastIndexOf('.'));
 			// For "/svc/ab01.jct", strId becomes "ab01"; the cache key becomes "AB01" when ids
 			// ignore case.
-			String strSaveKey = strId;
+			strSaveKey = strId;
 			
 			if(isServiceIdEqualsIgnoreCase()) {
 				strSaveKey = strSaveKey.toUpperCase();
@@ -296,7 +297,7 @@ public class JexPTSystem implements IDepolyListener {
 				LOG.error("서비스 정보 생성중 오류 [" + id + "][" + JexType.TYPE_SERVICE + "] ", je);
 			}
 			try {
-				_mapService.remove(isServiceIdEqualsIgnoreCase() ? strId.toUpperCase() : strId);
+				_mapService.remove(strSaveKey);
 			} catch(Throwable t) {}
 			throw je;
 		} catch(Throwable t) {
@@ -304,7 +305,7 @@ public class JexPTSystem implements IDepolyListener {
 				LOG.error("서비스 정보 생성중 오류 [" + id + "][" + JexType.TYPE_SERVICE + "] ", t);
 			}
 			try {
-				_mapService.remove(isServiceIdEqualsIgnoreCase() ? strId.toUpperCase() : strId);
+				_mapService.remove(strSaveKey);
 			} catch(Throwable t2) {}
 			throw JexExceptionManager.toJexRuntimeException("JEXS3000001", t, new String[]{id});
 		}
