@@ -46,8 +46,8 @@ public class JexPTContext extends JexContext{
 	 * 
 	 * @return
 	 */
-	public static JexPTContext getJexContext_2(){
-		return getJexContext_3(true);
+	public static JexPTContext getJexContext(){
+		return getJexContext(true);
 	}
 	
 	/**
@@ -56,7 +56,7 @@ public class JexPTContext extends JexContext{
 	 * create 값이 false 경우 thread 에 해당하는 Context가 없으면 null 값을 return 함.
 	 * @return JexContext
 	 */
-	public static JexPTContext getJexContext_3(boolean create){
+	public static JexPTContext getJexContext(boolean create){
 		// One context per thread. With create false, a non-PT context found here is closed and
 		// null is returned. With create true, it is replaced by a new JexPTContext in the
 		// thread-local slot.
@@ -83,7 +83,7 @@ public class JexPTContext extends JexContext{
 	 * @return
 	 */
 	public static JexPTContext getJexContext(JexServiceInfo info){
-		JexPTContext context = getJexContext_3(true);
+		JexPTContext context = getJexContext(true);
 		// The service info is set again on every call, overwriting any earlier value on this
 		// thread's context.
 		context.setJexServiceInfo(info);
@@ -98,7 +98,7 @@ public class JexPTContext extends JexContext{
 	 * @return
 	 */
 	public static JexPTContext getJexContext(JexServiceInfo info, ServletRequest request){
-		JexPTContext context = getJexContext_3(true);
+		JexPTContext context = getJexContext(true);
 		context.setJexServiceInfo(info);
 		context.setRequest(request);
 		return context;
@@ -308,24 +308,5 @@ public class JexPTContext extends JexContext{
 		super.close();
 		// Clears the thread-local after closing so a reused thread does not pick up this context.
 		getThreadLocal().remove();
-	}
-
-	public static JexContext getJexContext_4(JexServiceInfo info){
-		return JexPTContext.getJexContext(info);
-	}
-	
-	/**
-	 * Get instance of JexContext.
-	 * create 값이 false 경우 thread 에 해당하는 Context가 없으면 null 값을 return 함.
-	 */
-	public static JexContext getJexContext(boolean create){
-		return getJexContext_3(create);
-	}
-	
-	/**
-	 * 동일 THREAD에서는 THREAD LOCAL의 동일한 참조 값을 유지
-	 */
-	public static JexContext getJexContext(){
-		return getJexContext_2();
 	}
 }

@@ -435,7 +435,7 @@ public class JexPTSystem implements IDepolyListener {
 		return getInstance()._strActionSuffix;
 	}
 	
-	public static String getUIPrefix2() {
+	public static String getUIPrefix() {
 		return getUIPrefix(JexLANG.DF);
 	}
 	
@@ -443,7 +443,7 @@ public class JexPTSystem implements IDepolyListener {
 		return (String)getInstance()._mapPreFix.get(lang.toString());
 	}
 
-	public static String getUISuffix2() {
+	public static String getUISuffix() {
 		return getUISuffix(JexLANG.DF);
 	}
 	

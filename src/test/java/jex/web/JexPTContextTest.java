@@ -46,6 +46,6 @@ public class JexPTContextTest {
 		assertNull(context.getAttribute("fromRequest"));
 		assertNull(context.getSessionAttributeKeySet());
 		context.close();
-		assertNull(JexPTContext.getJexContext_3(false));
+		assertNull(JexPTContext.getJexContext(false));
 	}
 }

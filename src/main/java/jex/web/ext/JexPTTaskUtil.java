@@ -126,14 +126,14 @@ public class JexPTTaskUtil
             }
             
             // 컨텍스트 초기화
-            jexCon = JexPTContext.getJexContext_2();            
+            jexCon = JexPTContext.getJexContext();            
             String strNextPage = null;            
             
             // 호출 파라메터 설정
             JexPTCommonUtil util = JexPTCommonUtil.getInstace( request, response ); 
                 
             // 인터셉터 체인 설정
-            if (JexPTContext.hasJexContext() && JexPTContext.getJexContext_2().getJexInterceptorChain() != null)
+            if (JexPTContext.hasJexContext() && JexPTContext.getJexContext().getJexInterceptorChain() != null)
             {
                 JexContext.getJexContext().getJexInterceptorChain().startService( service, inData, new Object[] { request, response });
             }
@@ -209,7 +209,7 @@ public class JexPTTaskUtil
             }
     
             // 인터셉터 체인 설정
-            if( JexPTContext.hasJexContext() && JexPTContext.getJexContext_2().getJexInterceptorChain() != null )
+            if( JexPTContext.hasJexContext() && JexPTContext.getJexContext().getJexInterceptorChain() != null )
             {
                 JexContext.getJexContext().getJexInterceptorChain().endService( service, inData, util.getResultData(), new Object[] { request, response });
             }
@@ -225,7 +225,7 @@ public class JexPTTaskUtil
             }
     
             // 인터셉터 체인 설정
-            if( JexPTContext.hasJexContext() && JexPTContext.getJexContext_2().getJexInterceptorChain() != null )
+            if( JexPTContext.hasJexContext() && JexPTContext.getJexContext().getJexInterceptorChain() != null )
             {
                 JexContext.getJexContext().getJexInterceptorChain().endService( service, inData, e, new Object[] { request, response });
             }
@@ -318,14 +318,14 @@ public class JexPTTaskUtil
             response.setActionMode();
             
             // 컨텍스트 초기화
-            jexCon = JexPTContext.getJexContext_2();            
+            jexCon = JexPTContext.getJexContext();            
             String strNextPage = null;            
             
             // 호출 파라메터 설정
             JexPTCommonUtil util = JexPTCommonUtil.getInstace( request, response );
             
             // 인터셉터 체인 설정
-            if( JexPTContext.hasJexContext() && JexPTContext.getJexContext_2().getJexInterceptorChain() != null )
+            if( JexPTContext.hasJexContext() && JexPTContext.getJexContext().getJexInterceptorChain() != null )
             {
                 JexContext.getJexContext().getJexInterceptorChain().startService( service, inData, new Object[] { request, response });
             }
@@ -384,7 +384,7 @@ public class JexPTTaskUtil
             }
 
             // 인터셉터 체인 설정
-            if( JexPTContext.hasJexContext() && JexPTContext.getJexContext_2().getJexInterceptorChain() != null )
+            if( JexPTContext.hasJexContext() && JexPTContext.getJexContext().getJexInterceptorChain() != null )
             {
                 JexContext.getJexContext().getJexInterceptorChain().endService( service, inData, util.getResultData(), new Object[] { request, response });
             }
@@ -397,7 +397,7 @@ public class JexPTTaskUtil
             }
     
             // 인터셉터 체인 설정
-            if( JexPTContext.hasJexContext() && JexPTContext.getJexContext_2().getJexInterceptorChain() != null )
+            if( JexPTContext.hasJexContext() && JexPTContext.getJexContext().getJexInterceptorChain() != null )
             {
                 JexContext.getJexContext().getJexInterceptorChain().endService( service, inData, e, new Object[] { request, response });
             }

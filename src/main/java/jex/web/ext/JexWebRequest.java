@@ -141,7 +141,7 @@ public class JexWebRequest extends HttpServletRequestWrapper
      * @param p_b
      */
     @Deprecated
-    public void setActionMode2( boolean p_b )
+    public void setActionMode( boolean p_b )
     {
         if( p_b )
         {

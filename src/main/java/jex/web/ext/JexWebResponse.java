@@ -25,7 +25,7 @@ public class JexWebResponse extends HttpServletResponseWrapper {
 	private ServletResponse _response = null;
 	private ServletOutputStream _pauseStream = null;
 	private JexActionWriter _out = null;
-	private JexViweWriter _out2 = null;
+	private JexViweWriter _viewWriter = null;
 
 	private PrintWriter _actionPrintWriter = null;
 	private PrintWriter _viewPrintWriter = null;
@@ -51,7 +51,7 @@ public class JexWebResponse extends HttpServletResponseWrapper {
 	}
 
 	public JexViweWriter getJexViewWriter(){
-		return _out2;
+		return _viewWriter;
 	}
 	
 	public ServletOutputStream getOutputStream() throws IOException {
@@ -64,10 +64,10 @@ public class JexWebResponse extends HttpServletResponseWrapper {
 	}
 
 	protected PrintWriter getWriterImpl() throws IOException {
-		if(_out2 == null){
-			_out2 = new JexViweWriter(super.getWriter());
+		if(_viewWriter == null){
+			_viewWriter = new JexViweWriter(super.getWriter());
 		}
-		return new PrintWriter(_out2);
+		return new PrintWriter(_viewWriter);
 	}
 
 	private PrintWriter getActionPrintWriter(){

@@ -112,7 +112,7 @@ abstract public class JexServlet extends HttpServlet {
 	}
 	
 	protected final void freeContext() {
-		JexPTContext context = JexPTContext.getJexContext_3( false);
+		JexPTContext context = JexPTContext.getJexContext( false);
 		
 		if ( context != null)
 			context.close();

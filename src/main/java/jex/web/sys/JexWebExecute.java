@@ -239,7 +239,7 @@ class JexWebExecute {
 						JexPTCommonUtil util = JexPTCommonUtil.getInstace(rawRequest, rawResponse);
 						
 						JexSystemLoggerManager.makeServiceEndLog("WSVC", 
-								                                 JexPTContext.getJexContext_2().getJexServiceInfo(),
+								                                 JexPTContext.getJexContext().getJexServiceInfo(),
 								                                 util.getResultData(),
 								                                 util.getProcessTime());
 					}
@@ -663,7 +663,7 @@ class JexWebExecute {
 			}
 		}
 		
-		JexPTContext context = JexPTContext.getJexContext_2();
+		JexPTContext context = JexPTContext.getJexContext();
 		
 		// Both concurrent-user locks must be held; either one missing fails with the same code
 		// before any start log is written.

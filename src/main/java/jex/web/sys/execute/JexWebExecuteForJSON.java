@@ -160,7 +160,7 @@ public class JexWebExecuteForJSON extends JexWebExecuteForWeb {
 			JSONObject jsonHeader = json.getJSONObject("COMMON_HEAD");
 			jsonHeader.put("TRACE", StringUtil.toString(org));
 			JexPTCommonUtil util = JexPTCommonUtil.getInstace(request, response);
-			JexSystemLoggerManager.makeServiceEndLog("WSVC", JexPTContext.getJexContext_2().getJexServiceInfo(), strErrCode, json.toJSONString(), util.getProcessTime());
+			JexSystemLoggerManager.makeServiceEndLog("WSVC", JexPTContext.getJexContext().getJexServiceInfo(), strErrCode, json.toJSONString(), util.getProcessTime());
 			jsonHeader.remove("TRACE");
 		}
 		

@@ -25,7 +25,7 @@ public class JexWebExecuteForWeb extends JexWebExecute {
 		Throwable org = JexErrorManager.getOriginalException(t);
 		JexPTCommonUtil util = JexPTCommonUtil.getInstace(request, response);
 		if(JexSystemLoggerManager.isEnable()) {
-			JexSystemLoggerManager.makeServiceEndLog("WSVC", JexPTContext.getJexContext_2().getJexServiceInfo(), org, util.getProcessTime());
+			JexSystemLoggerManager.makeServiceEndLog("WSVC", JexPTContext.getJexContext().getJexServiceInfo(), org, util.getProcessTime());
 		}
 		
 		// With an error page, the throwable and error info are set for the page before dispatch.
