@@ -40,8 +40,6 @@ public class JexTestFormatter implements IJexWebDataFormatter {
 	@Override
 	public Object toJSONFormat(JexDataItem _item, String strId, Object defaultValue, Object recordData) {
 
-		Object result = null;
-
 		if(null == recordData) {
 			return null;
 		}
@@ -55,9 +53,7 @@ public class JexTestFormatter implements IJexWebDataFormatter {
 		json.put("TXT", "******");
 		json.put("VAL", toEnc(recordData.toString()));
 
-		result = json;
-
-		return result;
+		return json;
 	}
 
 	@Override
@@ -73,8 +69,8 @@ public class JexTestFormatter implements IJexWebDataFormatter {
 			if(userData instanceof Map) {
 				Map mpItem = (Map)userData;
 				if("E".equals(mpItem.get("TYP"))) {
-					String strXXX = (String)mpItem.get("VAL");
-					result = toDec(strXXX);
+					String strEncData = (String)mpItem.get("VAL");
+					result = toDec(strEncData);
 				}
 			} else {
 				// Only strings starting with '{' are parsed as JSON. Any other string passes
@@ -83,8 +79,8 @@ public class JexTestFormatter implements IJexWebDataFormatter {
 				if('{' == cFirst) {
 					JSONObject json = JSONObject.fromObject(userData.toString());
 					if("E".equals(json.get("TYP"))) {
-						String strXXX = (String)json.get("VAL");
-						result = toDec(strXXX);
+						String strEncData = (String)json.get("VAL");
+						result = toDec(strEncData);
 					}
 				}
 			}
@@ -95,26 +91,18 @@ public class JexTestFormatter implements IJexWebDataFormatter {
 
 	private String toEnc(String strSource) {
 
-		String result = "";
-
 		JexCryptoUtil util = getCryptoUtil();
 
 		// getBytes and new String in toDec both use the platform default charset, so both sides
 		// must share it.
-		result = util.encryptSEEDString(strSource.getBytes());
-
-		return result;
+		return util.encryptSEEDString(strSource.getBytes());
 	}
 
 	private String toDec(String strEncData) {
 
-		String result = "";
-
 		JexCryptoUtil util = getCryptoUtil();
 
-		result = new String(util.decryptSEEDString(strEncData));
-
-		return result;
+		return new String(util.decryptSEEDString(strEncData));
 	}
 
 	private JexCryptoUtil getCryptoUtil() {

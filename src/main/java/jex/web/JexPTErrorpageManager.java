@@ -7,6 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletResponse;
 
 import jex.sys.JexSystemConfig;
 import jex.util.StringUtil;
@@ -51,7 +52,7 @@ public class JexPTErrorpageManager {
 		if(request!=null&&t!=null&&_instance._strErrorCode!=null) {
 			// The status value 500 is stored only when an exception is given. The key and code
 			// attributes are set independently, and either may be unconfigured.
-			request.setAttribute(_instance._strErrorCode, 500);
+			request.setAttribute(_instance._strErrorCode, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 	

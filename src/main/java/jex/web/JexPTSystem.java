@@ -108,7 +108,7 @@ public class JexPTSystem implements IDepolyListener {
 		// entries with a blank key or value are skipped.
 		List<String> list = JexSystemConfig.keys(KEY_PT_ROOT + "/" + KEY_PT_UI_PREFIX);
 		for(int i = 0; list != null && i < list.size(); i++) {
-			String strKey = (String)list.get(i);
+			String strKey = list.get(i);
 			if(StringUtil.isBlank(strKey)) continue;
 			String strValue = JexSystemConfig.get(KEY_PT_ROOT + "/" + KEY_PT_UI_PREFIX, strKey);
 			if(StringUtil.isBlank(strValue)) continue;
@@ -124,7 +124,7 @@ public class JexPTSystem implements IDepolyListener {
 		
 		list = JexSystemConfig.keys(KEY_PT_ROOT + "/" + KEY_PT_UI_SUFFIX);
 		for(int i = 0; list != null && i < list.size(); i++) {
-			String strKey = (String)list.get(i);
+			String strKey = list.get(i);
 			if(StringUtil.isBlank(strKey)) continue;
 			String strValue = JexSystemConfig.get(KEY_PT_ROOT + "/" + KEY_PT_UI_SUFFIX, strKey);
 			if(StringUtil.isBlank(strValue)) continue;
@@ -347,7 +347,6 @@ public class JexPTSystem implements IDepolyListener {
 	}
 	
 	private JexWebServiceInfo getJexServiceInfo(File file) {
-		JexWebServiceInfo result = null;
 		try {
 			if(!file.exists()) {
 				if(LOG.isError()) {
@@ -363,9 +362,7 @@ public class JexPTSystem implements IDepolyListener {
 				}
 				throw JexExceptionManager.toJexRuntimeException("JEXS3000001", new String[0]);
 			}
-			result = new JexWebServiceInfo(JexConfigManager.getConfig(file, false));
-
-			return result;
+			return new JexWebServiceInfo(config);
 		} catch(JexRuntimeException je) {
 			throw je;
 		} catch(Throwable t) {
@@ -379,7 +376,7 @@ public class JexPTSystem implements IDepolyListener {
 	public static String getUI(String url, JexLANG lang) {
 		// The cache key is the url joined with the language string. Misses are not cached, so each
 		// miss checks the file system again.
-		String strResult = (String)_instance._mapUI.get(url + lang);
+		String strResult = _instance._mapUI.get(url + lang);
 		if(strResult != null) return strResult;
 		
 		strResult = getFile(url, getUIPrefix(lang), getUISuffix(lang));
@@ -394,7 +391,7 @@ public class JexPTSystem implements IDepolyListener {
 	}
 	
 	public static String getAction(String actionId) {
-		String strResult = (String)_instance._mapAction.get(actionId);
+		String strResult = _instance._mapAction.get(actionId);
 		if(strResult != null) return strResult;
 		
 		strResult = getFile(actionId, getActionPrefix(), getActionSuffix());
@@ -440,7 +437,7 @@ public class JexPTSystem implements IDepolyListener {
 	}
 	
 	public static String getUIPrefix(JexLANG lang) {
-		return (String)getInstance()._mapPreFix.get(lang.toString());
+		return getInstance()._mapPreFix.get(lang.toString());
 	}
 
 	public static String getUISuffix() {
@@ -448,7 +445,7 @@ public class JexPTSystem implements IDepolyListener {
 	}
 	
 	public static String getUISuffix(JexLANG lang) {
-		return (String)getInstance()._mapSufFix.get(lang.toString());
+		return getInstance()._mapSufFix.get(lang.toString());
 	}
 
 	public static IJexPTClassManager getClassManager() {

@@ -85,7 +85,6 @@ public class JexPTTaskUtil
     public static void perfomAction( JexWebServiceInfo service, JexWebRequest request, JexWebResponse response ) throws Throwable
     {
         JexPTContext jexCon = null;
-        long lBeginTime = System.currentTimeMillis();
         
         JexData inData = request.getJexData();
         
@@ -297,7 +296,6 @@ public class JexPTTaskUtil
         }
         
         JexPTContext jexCon = null;
-        long lLapse = System.currentTimeMillis();
         JexData inData = request.getJexData();
         
         try
@@ -426,8 +424,6 @@ public class JexPTTaskUtil
             p_request.setAttribute( "__KEY_EXECUTE_TAG__", "__KEY_EXECUTE_TAG__" );
         }
         JexPTCommonUtil.getInstace( p_request, p_response );
-        
-        long lLapse = System.currentTimeMillis();
     
         try
         {
@@ -466,8 +462,6 @@ public class JexPTTaskUtil
     	// rolls back through the current JexContext and rethrows, so a caller's catch may run
     	// processRollbackState again for the same error.
     	JexPTCommonUtil.getInstace( p_request, p_response );
-        
-        long lLapse = System.currentTimeMillis();
         JexContext jexCon = JexContext.getJexContext();
     
         try

@@ -172,7 +172,7 @@ class JexWebExecute {
 		JexWebRequest			     rawRequest = null;
 		JexWebResponse                 rawResponse=null;
 		JexWebServiceInfo serviceInfo = null;
-		Object                          jexData = null;
+		JexData                         jexData = null;
 		boolean              bPrintDebug = false;
 		try
 		{
@@ -229,7 +229,7 @@ class JexWebExecute {
 					else
 						jexData = new JexWebData(serviceInfo.getId(), rawRequest);
 					
-					rawRequest.setJexData((JexData)jexData);
+					rawRequest.setJexData(jexData);
 						
 					processFilterChain(rawRequest, rawResponse, serviceInfo);
 						
@@ -255,7 +255,7 @@ class JexWebExecute {
 				{
 					int nTrscBrNo = context.getTrscBrNo();
 					context.setTrscBrNo(1);
-					JexSystemLoggerManager.makeServiceStrLog("WSVC", context.getJexServiceInfo(), (JexData)jexData);
+					JexSystemLoggerManager.makeServiceStrLog("WSVC", context.getJexServiceInfo(), jexData);
 					
 					if( nTrscBrNo != VALUE_STR_TRC_BR_NO )
 						context.setTrscBrNo(nTrscBrNo);

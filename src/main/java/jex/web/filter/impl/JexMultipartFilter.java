@@ -109,7 +109,7 @@ public class JexMultipartFilter implements IJexFilter, FileRenamePolicy  {
 
 		// Falls back to the raw header when the request reports no content type.
 		if ( StringUtil.isBlank( strContentType))
-			strContentType = (String) request.getHeader( "content-type");
+			strContentType = request.getHeader( "content-type");
 
 		// Prefix match, so trailing parameters such as "; boundary=..." are accepted.
 		if ( strContentType != null && strContentType.startsWith( "multipart/form-data"))
@@ -149,10 +149,10 @@ public class JexMultipartFilter implements IJexFilter, FileRenamePolicy  {
 		}
 		
 		// Both spellings of the header name are tried, and the value is matched ignoring case.
-		boolean bAjaxFile = VALUE_JEX_AJAX_FILE.equalsIgnoreCase( (String) request.getHeader( KEY_JEX_AJAX_FILE));
+		boolean bAjaxFile = VALUE_JEX_AJAX_FILE.equalsIgnoreCase( request.getHeader( KEY_JEX_AJAX_FILE));
 
 		if ( !bAjaxFile) {
-			bAjaxFile = VALUE_JEX_AJAX_FILE.equalsIgnoreCase( (String) request.getHeader( KEY_JEX_AJAX_FILE2));
+			bAjaxFile = VALUE_JEX_AJAX_FILE.equalsIgnoreCase( request.getHeader( KEY_JEX_AJAX_FILE2));
 		}
 		
 		if ( LOG.isDebug())
@@ -163,10 +163,8 @@ public class JexMultipartFilter implements IJexFilter, FileRenamePolicy  {
 							.append( " ajax_file :: ").append( bAjaxFile)
 					.toString());
 		
-		MultipartRequest mrequest = null;
-
 		// Parsing stores every file under _strSavePath right away, named by rename().
-		mrequest = new MultipartRequest( request, _strSavePath, _nMaxSize, _strEncoding != null ? _strEncoding : resonse.getCharacterEncoding(), this);
+		MultipartRequest mrequest = new MultipartRequest( request, _strSavePath, _nMaxSize, _strEncoding != null ? _strEncoding : resonse.getCharacterEncoding(), this);
 
 		JexResourceManager resourceManager = null;
 		
@@ -308,7 +306,7 @@ public class JexMultipartFilter implements IJexFilter, FileRenamePolicy  {
 	}
 	
 	/**
-	 * Reads single bytes up to the first byte of value 44. That byte is consumed but not returned.
+	 * Reads single bytes up to the first comma. The comma is consumed but not returned.
 	 * If it never appears, the whole stream is consumed and nothing is left to decode.
 	 */
 	private String findHeader( InputStream in) throws IOException {
@@ -318,7 +316,7 @@ public class JexMultipartFilter implements IJexFilter, FileRenamePolicy  {
 		int n = 0;
 		
 		while ( (n = in.read()) != -1 ) {
-			if ( n == 44) {
+			if ( n == ',') {
 				break;
 			} else {
 				sb.append( (char)n);

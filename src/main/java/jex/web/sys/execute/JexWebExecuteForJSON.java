@@ -50,7 +50,7 @@ public class JexWebExecuteForJSON extends JexWebExecuteForWeb {
 		// back to its current value, which is true by default.
 		if( getConfig() != null) {
 		    if(!StringUtil.isBlank(getConfig().get(KEY_CALLBACK_SCRIPT))) {
-		        _strCallBackScript = ((String) getConfig().get(KEY_CALLBACK_SCRIPT)).trim();
+		        _strCallBackScript = getConfig().get(KEY_CALLBACK_SCRIPT).trim();
 		    }
 			_bMakeNullField = JexUtil.toBoolean(getConfig().get(KEY_MAKE_NULL_FIELD), _bMakeNullField);
 		}

@@ -78,7 +78,7 @@ public class JexWebExecuteManager {
 					String strKey  = null;
 					String strValue = null;
 					for(Iterator<String> keyIterator = paramKeys.iterator();keyIterator.hasNext();) {
-						strKey = (String)keyIterator.next();
+						strKey = keyIterator.next();
 						strValue = JexSystemConfig.get(new StringBuilder(KEY_EXECUTE).append("/").append(ext).append("/parameters").toString(), strKey);
 						if(!StringUtil.isBlank(strValue)) {
 							config.put(strKey, strValue);
@@ -120,9 +120,9 @@ public class JexWebExecuteManager {
 			int nIndex = url.lastIndexOf(".");
 			if(nIndex != -1) {
 				String strExt = url.substring(nIndex + 1);
-				result = (JexWebExecute)_pool.get(strExt);
+				result = _pool.get(strExt);
 			} else {
-				result = (JexWebExecute)_pool.get(url);
+				result = _pool.get(url);
 			}
 		}
 		

@@ -5,7 +5,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.annotation.Annotation;
-import java.lang.reflect.Method;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -237,13 +236,12 @@ public class JexWebPluginLoader extends ClassLoader {
 			ZipEntry entry = null;
 			String strClass = null;
 			Class<?> pluginClass = null;
-			Method[] methods = null;
 			Annotation[] aa = null;
 			IJexWebPlugin plugin = null;
 			_pluginPool = new HashMap<String, JexWebPluginInfo>();
 			while( enu != null && enu.hasMoreElements()){
 				try {
-					entry = (ZipEntry)enu.nextElement();
+					entry = enu.nextElement();
 					if( entry == null || entry.isDirectory()){
 						continue;
 					}
