@@ -83,7 +83,7 @@ public class PTTest2{
 			String strClass = null;
 			//매핑정보 생성.
 			Map<String,String> config = null;
-			List<String> list2 = null;
+			List<String> paramKeys = null;
 			for(String ext : list){
 				// The value is trimmed without a null check, so every listed key needs a class
 				// name.
@@ -98,12 +98,12 @@ public class PTTest2{
 				}
 				// Parameter entries add to or override the attributes. Blank values are skipped,
 				// so an attribute of the same name is kept.
-				list2 = JexSystemConfig.keys(new StringBuilder(KEY_EXECUTE).append("/").append(ext).append("/parameters").toString());
-				if(list2 != null){
+				paramKeys = JexSystemConfig.keys(new StringBuilder(KEY_EXECUTE).append("/").append(ext).append("/parameters").toString());
+				if(paramKeys != null){
 					String strKey = null;
 					String strValue = null;
-					for(Iterator<String> ite2 = list2.iterator(); ite2.hasNext(); ){
-						strKey = ite2.next();
+					for(Iterator<String> keyIterator = paramKeys.iterator(); keyIterator.hasNext(); ){
+						strKey = keyIterator.next();
 						strValue = JexSystemConfig.get(new StringBuilder(KEY_EXECUTE).append("/").append(ext).append("/parameters").toString(), strKey);
 						if(!StringUtil.isBlank(strValue)){
 							config.put(strKey, strValue);

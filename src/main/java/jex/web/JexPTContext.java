@@ -224,15 +224,15 @@ public class JexPTContext extends JexContext{
 	}
 
 	public Object removeAttribute(Object key){
-		Object result = null;
-		Object result2 = null;
+		Object requestResult = null;
+		Object contextResult = null;
 		if(_request!=null){
-			result = _request.getAttribute(key.toString());
+			requestResult = _request.getAttribute(key.toString());
 			_request.removeAttribute(key.toString());
 		}
-		result2 = super.removeAttribute(key);
+		contextResult = super.removeAttribute(key);
 		// When both held a value, the request's value is returned.
-		return result!=null?result:result2;
+		return requestResult!=null?requestResult:contextResult;
 	}
 
 	public Set<Object> getSessionAttributeKeySet(){

@@ -268,13 +268,13 @@ class JexWebExecute {
 				{
 					// At info level the whole cause chain is printed to standard output, with a
 					// separator after each cause.
-					Throwable ttest = t;
+					Throwable cause = t;
 					
-					while(ttest != null)
+					while(cause != null)
 					{
-						ttest.printStackTrace(System.out);
+						cause.printStackTrace(System.out);
 						System.out.println("=============");
-						ttest = ttest.getCause();
+						cause = cause.getCause();
 					}
 					
 					if(serviceInfo != null)

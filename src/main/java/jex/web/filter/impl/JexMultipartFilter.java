@@ -45,7 +45,7 @@ public class JexMultipartFilter implements IJexFilter, FileRenamePolicy  {
 	private static final JexLogger LOG = JexLogFactory.getLogger(JexMultipartFilter.class);
 
 	private static final String KEY_JEX_AJAX_FILE = "JEX_AJAX";
-	private static final String KEY_JEX_AJAX_FILE2 = KEY_JEX_AJAX_FILE.toLowerCase();
+	private static final String KEY_JEX_AJAX_FILE_LOWER = KEY_JEX_AJAX_FILE.toLowerCase();
 	private static final String VALUE_JEX_AJAX_FILE = "FILE";
 
 	/**
@@ -152,7 +152,7 @@ public class JexMultipartFilter implements IJexFilter, FileRenamePolicy  {
 		boolean bAjaxFile = VALUE_JEX_AJAX_FILE.equalsIgnoreCase( request.getHeader( KEY_JEX_AJAX_FILE));
 
 		if ( !bAjaxFile) {
-			bAjaxFile = VALUE_JEX_AJAX_FILE.equalsIgnoreCase( request.getHeader( KEY_JEX_AJAX_FILE2));
+			bAjaxFile = VALUE_JEX_AJAX_FILE.equalsIgnoreCase( request.getHeader( KEY_JEX_AJAX_FILE_LOWER));
 		}
 		
 		if ( LOG.isDebug())

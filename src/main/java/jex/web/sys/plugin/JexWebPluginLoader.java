@@ -236,7 +236,7 @@ public class JexWebPluginLoader extends ClassLoader {
 			ZipEntry entry = null;
 			String strClass = null;
 			Class<?> pluginClass = null;
-			Annotation[] aa = null;
+			Annotation[] annotations = null;
 			IJexWebPlugin plugin = null;
 			_pluginPool = new HashMap<String, JexWebPluginInfo>();
 			while( enu != null && enu.hasMoreElements()){
@@ -259,14 +259,14 @@ public class JexWebPluginLoader extends ClassLoader {
 					if( !IJexWebPlugin.class.isAssignableFrom(pluginClass)){
 						continue;
 					}
-					aa = pluginClass.getAnnotations();
-					for( Annotation annotation  : aa){
+					annotations = pluginClass.getAnnotations();
+					for( Annotation annotation  : annotations){
 						if( annotation instanceof JexPluginForWeb){
-							JexPluginForWeb as = (JexPluginForWeb)annotation;
+							JexPluginForWeb pluginAnnotation = (JexPluginForWeb)annotation;
 							plugin = (IJexWebPlugin)pluginClass.newInstance();
 							plugin.init(new HashMap<String, String>());
-							_pluginPool.put(as.id(),
-									new JexWebPluginInfo(as.id(), as.name(), plugin));
+							_pluginPool.put(pluginAnnotation.id(),
+									new JexWebPluginInfo(pluginAnnotation.id(), pluginAnnotation.name(), plugin));
 							// At most one plugin is built per class.
 							break;
 						}
