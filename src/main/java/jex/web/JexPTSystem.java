@@ -153,10 +153,6 @@ public class JexPTSystem implements IDepolyListener {
 			strClassManager = JexSystemConfig.get("classmanger", "class");
 		}
 		
-		if(StringUtil.isBlank(strClassManager)) {
-			strClassManager = JexSystemConfig.get("classmanger", "class");
-		}
-		
 		LOG.info("KEY_JEX_CLASS_MANAGER :: " + strClassManager);
 		if(!StringUtil.isBlank(strClassManager)) {
 			try {

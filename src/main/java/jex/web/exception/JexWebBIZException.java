@@ -204,7 +204,7 @@ public class JexWebBIZException extends ServletException implements IJexWebExcep
 		if (_listSubException == null) {
 			return;
 		}
-		_listSubException.remove(e);;
+		_listSubException.remove(e);
 	}
 	
 	public void removeSubException(int n) {
